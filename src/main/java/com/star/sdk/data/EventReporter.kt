@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.star.sdk.data.StarLogger as Logger
 import com.star.sdk.data.bean.DataReportBean
 import com.star.sdk.data.bean.DeviceMsgBean
 import com.star.sdk.data.bean.EventBean
@@ -171,7 +172,7 @@ class EventReporter(private val context: Context) {
             Logger.log("事件-eventName：$eventName 准备上报 dataStr:$dataStr")
             val dataReportBean = DataReportBean(dataStr)
             // 1.保存数据到本地
-            saveEventAsync(dataReportBean)
+            saveEvent(dataReportBean)
             // 2.上报到服务器
             EventApi.send(dataReportBean) { code, msg ->
                 onReportResponse(code, dataReportBean.uid, eventName)

@@ -21,9 +21,9 @@ public class BuildRequest {
     public static Request getRequest(String url, RequestPayload content, Object tag) {
         Request request = new Request.Builder()
                 .url(url)
-                .a("Connection", "close")
-                .a("Xh-Os", "android")
-                .i(content)
+                .addHeader("Connection", "close")
+                .addHeader("Xh-Os", "android")
+                .post(content)
                 .tag(tag)
                 .build();
         return request;
@@ -39,8 +39,8 @@ public class BuildRequest {
     public static Request getRequestG(String url, Object tag) {
         Request request = new Request.Builder()
                 .url(url)
-                .a("Connection", "close")
-                .e()
+                .addHeader("Connection", "close")
+                .get()
                 .tag(tag)
                 .build();
         return request;
@@ -54,8 +54,8 @@ public class BuildRequest {
     public static Request getPutRequest(String url, RequestPayload content, Object tag) {
         Request request = new Request.Builder()
                 .url(url)
-                .a("Connection", "close")
-                .j(content)
+                .addHeader("Connection", "close")
+                .put(content)
                 .tag(tag)
                 .build();
         return request;
@@ -69,8 +69,8 @@ public class BuildRequest {
     public static Request getDeleteRequest(String url, RequestPayload content, Object tag) {
         Request request = new Request.Builder()
                 .url(url)
-                .a("Connection", "close")
-                .d(content)
+                .addHeader("Connection", "close")
+                .delete(content)
                 .tag(tag)
                 .build();
         return request;

@@ -24,7 +24,7 @@ import com.star.sdk.data.FacebookShareCallback;
 import com.star.sdk.data.CallbackManager;
 import com.star.sdk.data.AppUtils;
 import com.star.sdk.data.SdkInitializer;
-import com.star.sdk.data.Logger2;
+import com.star.sdk.data.StarLogger;
 import com.star.sdk.data.ShareError;
 import com.star.sdk.data.ShareResultListener;
 
@@ -47,7 +47,7 @@ public class FaceBookShare {
     private FacebookShareCallback shareCallback = new FacebookShareCallback() {
         @Override
         public void onCancel() {
-            Logger2.log("FaceBook-取消分享");
+            StarLogger.log("FaceBook-取消分享");
             if (resultListener != null) {
                 resultListener.result(802, "FaceBook-取消分享");
             }
@@ -55,7 +55,7 @@ public class FaceBookShare {
 
         @Override
         public void onError(@NonNull ShareError shareError) {
-            Logger2.log("FaceBook-分享异常e:" + shareError);
+            StarLogger.log("FaceBook-分享异常e:" + shareError);
             if (resultListener != null) {
                 resultListener.result(-3, "分享异常：" + shareError.getMessage());
             }
@@ -63,7 +63,7 @@ public class FaceBookShare {
 
         @Override
         public void onSuccess(Object o) {
-            Logger2.log("FaceBook-分享结果：" + o);
+            StarLogger.log("FaceBook-分享结果：" + o);
             if (resultListener != null) {
                 resultListener.result(0, null);
             }
@@ -123,7 +123,7 @@ public class FaceBookShare {
      * retrying again.
      */
     private void retryShowDialog(SharePhotoContent sharePhotoContent) {
-        Logger2.log("准备重试创建分享对话框");
+        StarLogger.log("准备重试创建分享对话框");
         showPhotoDialog(sharePhotoContent, true);
     }
 
@@ -145,7 +145,7 @@ public class FaceBookShare {
     }
 
     private void sharePhoto(String imgPath, String hashTag) {
-        Logger2.log("FaceBook分享-图片-imgPath:" + imgPath);
+        StarLogger.log("FaceBook分享-图片-imgPath:" + imgPath);
         if (!AppUtils.isAppInstalled(activity, facebookPackageName)) {
             if (resultListener != null) {
                 resultListener.result(-4, "未安装FaceBook应用");
@@ -163,7 +163,7 @@ public class FaceBookShare {
     }
 
     private void shareVideo(String videoPath, String hashTag) {
-        Logger2.log("FaceBook分享-视频-videPath:" + videoPath);
+        StarLogger.log("FaceBook分享-视频-videPath:" + videoPath);
         if (!AppUtils.isAppInstalled(activity, facebookPackageName)) {
             if (resultListener != null) {
                 resultListener.result(-4, "未安装FaceBook应用");
@@ -188,7 +188,7 @@ public class FaceBookShare {
      * Unlike photo and video, link sharing does not check whether the Facebook app is installed.
      */
     private void shareLink(String linkUrl, String hashTag) {
-        Logger2.log("FaceBook分享-链接-linkUrl:" + linkUrl);
+        StarLogger.log("FaceBook分享-链接-linkUrl:" + linkUrl);
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(linkUrl))
                 .setShareHashtag(new ShareHashtag.Builder().setHashtag(hashTag).build())
@@ -205,7 +205,7 @@ public class FaceBookShare {
         // onActivityResult reaches shareCallback.
         shareDialog.registerCallback(callbackManager, shareCallback);
         boolean result = ShareDialog.canShow(SharePhotoContent.class);
-        Logger2.log("分享对话框创建--SharePhotoContent--canShow：" + result + ">>>isRetry:" + isRetry);
+        StarLogger.log("分享对话框创建--SharePhotoContent--canShow：" + result + ">>>isRetry:" + isRetry);
         if (result) {
             shareDialog.show(sharePhotoContent);
         } else {
@@ -222,7 +222,7 @@ public class FaceBookShare {
         if (ShareDialog.canShow(ShareVideoContent.class)) {
             shareDialog.show(content);
         } else {
-            Logger2.log("分享对话框创建失败--ShareVideoContent");
+            StarLogger.log("分享对话框创建失败--ShareVideoContent");
             if (resultListener != null) {
                 resultListener.result(-9, "创建FaceBook 分享弹窗失败");
             }
@@ -236,7 +236,7 @@ public class FaceBookShare {
         } else {
             // If canShow fails here, the failure is only logged and resultListener is never
             // called.
-            Logger2.log("分享对话框创建失败--ShareVideoContent");
+            StarLogger.log("分享对话框创建失败--ShareVideoContent");
         }
     }
 
@@ -257,7 +257,7 @@ public class FaceBookShare {
                         break;
                     }
                 }
-                Logger2.log("FB应用是否被启动：" + isFaceBookRunning);
+                StarLogger.log("FB应用是否被启动：" + isFaceBookRunning);
                 if (!isFaceBookRunning) {
                     String pkName = "com.facebook.katana";
                     Intent launch = activity.getPackageManager().getLaunchIntentForPackage(pkName);
@@ -265,7 +265,7 @@ public class FaceBookShare {
                 }
             } catch (Exception e) {
                 // A failed lookup or launch is only logged, and the retry below still runs.
-                Logger2.log("检测FB是否启动异常：" + e);
+                StarLogger.log("检测FB是否启动异常：" + e);
             }
         }
         // 延迟100ms后重试显示分享对话框

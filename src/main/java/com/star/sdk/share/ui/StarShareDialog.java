@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.star.sdk.data.Logger2;
+import com.star.sdk.data.StarLogger;
 import com.star.sdk.data.ShareItemCallback;
 import com.star.union.starunion.R;
 
@@ -122,7 +122,7 @@ public class StarShareDialog {
         dialog.setContentView(contentView);
         // 调整dialog背景大小
         int displayWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        Logger2.log("屏幕宽度：" + displayWidth);
+        StarLogger.log("屏幕宽度：" + displayWidth);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 displayWidth,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
