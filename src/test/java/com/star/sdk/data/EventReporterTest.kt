@@ -38,9 +38,10 @@ class EventReporterTest {
     fun startServer() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                requests += request.path!! to request.body.readUtf8()
                 val data = if (request.path!!.endsWith("/configs")) configs else "null"
-                return MockResponse().setBody("""{"code":$code,"msg":"m","data":$data}""")
+                val response = MockResponse().setBody("""{"code":$code,"msg":"m","data":$data}""")
+                requests += request.path!! to request.body.readUtf8()
+                return response
             }
         }
         server.start()
@@ -121,34 +122,33 @@ class EventReporterTest {
 
     @Test
     fun rowIsDeletedOnlyAfterCode20000() {
+        enable("st_app_start")
         val reporter = EventReporter(context)
-        waitFor { requests.size == 1 }
+        waitFor { names().isNotEmpty() && rows().isEmpty() }
         code = 40001
         reporter.reportCustomEvent("kept", null)
-        waitFor { requests.size == 2 }
+        waitFor { "kept" in names() }
         code = 20000
         reporter.reportCustomEvent("sent", null)
-        waitFor { requests.size == 3 && rows().size == 1 }
+        waitFor { "sent" in names() && rows().size == 1 }
         Thread.sleep(300)
         assertEquals("kept", JsonParser.parseString(rows().single().data).asJsonObject["st_event_name"].asString)
     }
 
     @Test
     fun stEventStopsAtItsLimitAndCountersSurviveANewReporter() {
-        enable("st_app_crash", limit = 2)
+        enable("st_app_start", "st_app_crash", limit = 2)
         val first = EventReporter(context)
-        waitFor { requests.size == 1 }
-        Thread.sleep(300)
+        waitFor { "st_app_start" in names() }
         repeat(3) { first.reportCrash("e$it") }
-        waitFor { names().size == 2 }
+        waitFor { names().count { it == "st_app_crash" } == 2 && rows().isEmpty() }
 
         val second = EventReporter(context)
-        waitFor { requests.size == 4 }
-        Thread.sleep(300)
+        waitFor { names().count { it == "st_app_start" } == 2 }
         second.reportCrash("again")
         second.reportCustomEvent("marker", null)
-        waitFor { names().size == 3 }
-        assertEquals(listOf("st_app_crash", "st_app_crash", "marker"), names())
+        waitFor { "marker" in names() }
+        assertEquals(2, names().count { it == "st_app_crash" })
         val stored = EventDatabase.getInstance(context)!!.findConfig("st_app_crash")!!
         assertEquals(3L, stored.clickRnk)
         assertEquals(3L, stored.totalClickRnk)

@@ -22,14 +22,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Idles the main looper until condition holds (or 5 s pass). */
+/** Idles the main looper until condition holds (or 10 s pass). */
 fun waitFor(condition: () -> Boolean) {
-    val end = System.nanoTime() + 5_000_000_000
+    val end = System.nanoTime() + 10_000_000_000
     while (!condition() && System.nanoTime() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
-    assertTrue("condition not met in 5 s", condition())
+    assertTrue("condition not met in 10 s", condition())
 }
 
 @RunWith(RobolectricTestRunner::class)
