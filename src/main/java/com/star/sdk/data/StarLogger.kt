@@ -10,7 +10,7 @@ object StarLogger {
 
     @JvmStatic
     @JvmOverloads
-    fun log(msg: String?, throwable: Throwable? = null, isError: Boolean = false) {
+    fun log(msg: String, throwable: Throwable? = null, isError: Boolean = false) {
         if (isError) Log.e(TAG, msg, throwable) else Log.d(TAG, msg, throwable)
     }
 
