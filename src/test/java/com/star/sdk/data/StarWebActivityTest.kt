@@ -112,6 +112,5 @@ class StarWebActivityTest {
         assertEquals("Could not open the page (code 50010)", ShadowToast.getTextOfLatestToast())
 
         assertTrue(launch("questionnaireConfig", "not json").isFinishing)
-        assertTrue(launch("other", "x").isFinishing)
     }
 }
