@@ -234,9 +234,10 @@ public class FaceBookShare {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             shareDialog.show(content);
         } else {
-            // If canShow fails here, the failure is only logged and resultListener is never
-            // called.
-            StarLogger.log("分享对话框创建失败--ShareVideoContent");
+            StarLogger.log("分享对话框创建失败--ShareLinkContent");
+            if (resultListener != null) {
+                resultListener.result(-9, "创建FaceBook 分享弹窗失败");
+            }
         }
     }
 
