@@ -1,20 +1,21 @@
 // Stand-in for the Facebook share SDK's ShareDialog: show() starts the share screen for result
-// (request code 64207) with the content in the intent; canShow() is true once SdkInitializer ran.
+// (request code 64207) with the content in the intent; canShow() is true once FacebookSdk is initialized.
 package com.facebook.share.widget
 
 import android.app.Activity
 import android.content.Intent
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookSdk
+import com.facebook.share.Sharer
 import com.facebook.share.model.ShareContent
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.model.ShareVideoContent
-import com.star.sdk.data.CallbackManager
-import com.star.sdk.data.FacebookShareCallback
-import com.star.sdk.data.SdkInitializer
 
 class ShareDialog(private val activity: Activity) {
 
-    fun registerCallback(callbackManager: CallbackManager, callback: FacebookShareCallback) =
+    fun registerCallback(callbackManager: CallbackManager, callback: FacebookCallback<Sharer.Result>) =
         callbackManager.register(REQUEST_CODE, callback)
 
     fun show(content: ShareContent) {
@@ -32,6 +33,6 @@ class ShareDialog(private val activity: Activity) {
         const val REQUEST_CODE = 64207
 
         @JvmStatic
-        fun canShow(contentType: Class<out ShareContent>) = SdkInitializer.isInitialized
+        fun canShow(contentType: Class<out ShareContent>) = FacebookSdk.isInitialized
     }
 }

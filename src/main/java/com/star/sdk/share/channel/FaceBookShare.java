@@ -13,6 +13,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -20,12 +25,8 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.star.sdk.data.FacebookShareCallback;
-import com.star.sdk.data.CallbackManager;
 import com.star.sdk.data.AppUtils;
-import com.star.sdk.data.SdkInitializer;
 import com.star.sdk.data.StarLogger;
-import com.star.sdk.data.ShareError;
 import com.star.sdk.data.ShareResultListener;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class FaceBookShare {
     private Handler handler;
     private Activity activity;
 
-    private FacebookShareCallback shareCallback = new FacebookShareCallback() {
+    private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onCancel() {
             StarLogger.log("FaceBook-取消分享");
@@ -54,7 +55,7 @@ public class FaceBookShare {
         }
 
         @Override
-        public void onError(@NonNull ShareError shareError) {
+        public void onError(@NonNull FacebookException shareError) {
             StarLogger.log("FaceBook-分享异常e:" + shareError);
             if (resultListener != null) {
                 resultListener.result(-3, "分享异常：" + shareError.getMessage());
@@ -62,8 +63,8 @@ public class FaceBookShare {
         }
 
         @Override
-        public void onSuccess(Object o) {
-            StarLogger.log("FaceBook-分享结果：" + o);
+        public void onSuccess(Sharer.Result result) {
+            StarLogger.log("FaceBook-分享结果：" + result);
             if (resultListener != null) {
                 resultListener.result(0, null);
             }
@@ -80,7 +81,7 @@ public class FaceBookShare {
     }
 
     private void init() {
-        SdkInitializer.initialize(activity);
+        FacebookSdk.sdkInitialize(activity);
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
     }

@@ -1,35 +1,36 @@
-// Stand-in for the Facebook share SDK's callback plumbing (CallbackManager, FacebookShareCallback,
-// SdkInitializer, ShareError) under the names this SDK uses.
-package com.star.sdk.data
+// Stand-in for the Facebook SDK's callback plumbing (CallbackManager, FacebookCallback, FacebookSdk,
+// FacebookException).
+package com.facebook
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.facebook.share.Sharer
 
-interface FacebookShareCallback {
+interface FacebookCallback<RESULT> {
     fun onCancel()
-    fun onError(shareError: ShareError)
-    fun onSuccess(result: Any?)
+    fun onError(error: FacebookException)
+    fun onSuccess(result: RESULT)
 }
 
-class ShareError(message: String?) : Exception(message)
+open class FacebookException(message: String?) : RuntimeException(message)
 
-object SdkInitializer {
+object FacebookSdk {
     @JvmStatic
     var isInitialized = false
         private set
 
     @JvmStatic
-    fun initialize(context: Context) {
+    fun sdkInitialize(context: Context) {
         isInitialized = true
     }
 }
 
 /** Hands a share screen's result to the callback registered for its request code. */
 class CallbackManager private constructor() {
-    private val callbacks = HashMap<Int, FacebookShareCallback>()
+    private val callbacks = HashMap<Int, FacebookCallback<Sharer.Result>>()
 
-    fun register(requestCode: Int, callback: FacebookShareCallback) {
+    fun register(requestCode: Int, callback: FacebookCallback<Sharer.Result>) {
         callbacks[requestCode] = callback
     }
 
@@ -38,8 +39,8 @@ class CallbackManager private constructor() {
         val callback = callbacks[requestCode] ?: return false
         val error = data?.getStringExtra("error")
         when {
-            error != null -> callback.onError(ShareError(error))
-            resultCode == Activity.RESULT_OK -> callback.onSuccess(data?.extras)
+            error != null -> callback.onError(FacebookException(error))
+            resultCode == Activity.RESULT_OK -> callback.onSuccess(Sharer.Result(data?.getStringExtra("postId")))
             else -> callback.onCancel()
         }
         return true
