@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.star.sdk.data.StarLogger as Logger
 import com.star.sdk.data.bean.DataReportBean
 import com.star.sdk.data.bean.DeviceMsgBean
 import com.star.sdk.data.bean.EventBean
@@ -31,9 +30,9 @@ class EventReporter(private val context: Context) {
     var pageName: String? = null
 
     init {
-        // Device info is set before any upload or config load starts in init2.
+        // Device info is set before any upload or config load starts in startReporting.
         MConstant.setDeviceInfo(DeviceInfoProvider.getDeviceInfo(context))
-        init2()
+        startReporting()
     }
 
     private fun startUploadThread() {
@@ -49,9 +48,9 @@ class EventReporter(private val context: Context) {
         // made.
         if (dataList.isNullOrEmpty()) return
         val rqString = gson.toJson(dataList)
-        Logger.log("查询本地事件记录结果(size:${dataList.size})：$rqString")
+        StarLogger.log("查询本地事件记录结果(size:${dataList.size})：$rqString")
         EventApi.uploadEvents(rqString) { code, msg ->
-            Logger.log("收到多事件响应 code:$code----msg:$msg")
+            StarLogger.log("收到多事件响应 code:$code----msg:$msg")
             // Only the exact code 20000 counts as success. Each row is parsed to get its event
             // name so that a stored st_app_install also records the app version.
             if (code == 20000) {
@@ -82,7 +81,7 @@ class EventReporter(private val context: Context) {
      */
     private fun saveEvent(dataReportBean: DataReportBean) {
         val row = EventDatabase.getInstance(context)?.insert(dataReportBean)
-        Logger.log("数据保存结果返回：$row")
+        StarLogger.log("数据保存结果返回：$row")
     }
 
     /**
@@ -99,7 +98,7 @@ class EventReporter(private val context: Context) {
                     try {
                         startUploadThread()
                     } catch (e: Exception) {
-                        Logger.log("定时任务异常：$e")
+                        StarLogger.log("定时任务异常：$e")
                         e.printStackTrace()
                     }
                 }
@@ -131,7 +130,7 @@ class EventReporter(private val context: Context) {
                 // The event that reaches the limit is still reported; status false blocks the ones
                 // after it.
                 configBean.status = configBean.isCanCollect(currentUtcTime)  // 是否还能采集 且状态赋值。
-                Logger.log(
+                StarLogger.log(
                     "（$eventName）事件更新》》status:${configBean.status}>>" +
                             "clickRnk：${configBean.clickRnk}>>>totalClickRnk:${configBean.totalClickRnk}"
                 )
@@ -151,7 +150,7 @@ class EventReporter(private val context: Context) {
 
     // 1.APP安装事件记录
     private fun reportAppInstall() {
-        val appVersion = Logger.getAppVersion(context)
+        val appVersion = StarLogger.getAppVersion(context)
         val oldVersion = SharedPrefs.get(context, "st_app_install")
         // The version is stored only after the server accepts the install event, so a failed send
         // is retried on the next launch.
@@ -166,10 +165,10 @@ class EventReporter(private val context: Context) {
     private fun report(dataBean: EventBean) {
         val eventName = dataBean.st_event_name
         val isAllowReport = canReport(eventName)
-        Logger.log("($eventName) 事件是否允许上报：$isAllowReport")
+        StarLogger.log("($eventName) 事件是否允许上报：$isAllowReport")
         if (isAllowReport) {
             val dataStr = gson.toJson(dataBean)
-            Logger.log("事件-eventName：$eventName 准备上报 dataStr:$dataStr")
+            StarLogger.log("事件-eventName：$eventName 准备上报 dataStr:$dataStr")
             val dataReportBean = DataReportBean(dataStr)
             // 1.保存数据到本地
             saveEvent(dataReportBean)
@@ -209,7 +208,7 @@ class EventReporter(private val context: Context) {
         }
     }
 
-    private fun init2() {
+    private fun startReporting() {
         startUploadThread() // 上报本地保存的事件
         loadEventConfigs() // 加载事件配置列表
     }
@@ -228,26 +227,26 @@ class EventReporter(private val context: Context) {
         } else {
             // 配置预检：查询本地已保存的配置
             val configId = dbConfigBean.configId
-            val s = EventDatabase.getInstance(context)?.findConfig(configId)
-            Logger.log("查询到的配置信息（$configId）：${gson.toJson(s)}")
-            if (s == null) {
+            val localConfig = EventDatabase.getInstance(context)?.findConfig(configId)
+            StarLogger.log("查询到的配置信息（$configId）：${gson.toJson(localConfig)}")
+            if (localConfig == null) {
                 dbConfigBean.starDate = null          // 初始化为null  方便第一次采集后就是开始时间
                 dbConfigBean.clickRnk = 0       // 单次采集限制 ，从初始化开始的总次数 （每次采集都+1）
                 dbConfigBean.totalClickRnk = 0  // 周期内 总次数 （每次采集都+1  不会因间隔达到需要重新 从0开始记录）
                 // 创建配置信息 (干净配置)
                 EventDatabase.getInstance(context)?.insertConfig(dbConfigBean)
             } else {
-                val isSameConfigConfig =
-                    s.interval == dbConfigBean.interval && s.collection_limit == dbConfigBean.collection_limit
+                val isSameConfig =
+                    localConfig.interval == dbConfigBean.interval && localConfig.collection_limit == dbConfigBean.collection_limit
                 // With an unchanged interval and limit, the stored counters carry over. If the
                 // limit is already reached, the event stays blocked until the config changes.
-                if (isSameConfigConfig) {
+                if (isSameConfig) {
                     // 本地已达到上传最大限制，只能等下一次更新后才能采集
-                    val configState = s.isCanCollect(currentUtcTime())
+                    val configState = localConfig.isCanCollect(currentUtcTime())
                     if (configState) {
-                        s.status = true
+                        localConfig.status = true
                         // 同一个配置，本地状态可采集，以本地配置为主
-                        configBean = s
+                        configBean = localConfig
                     } else {
                         dbConfigBean.status = false
                     }
@@ -255,7 +254,7 @@ class EventReporter(private val context: Context) {
                     // A changed config restarts the period and clickRnk but keeps totalClickRnk.
                     dbConfigBean.starDate = null      // 【配置更新后，总次数不重置，只重置单次】
                     dbConfigBean.clickRnk = 0   // 单次采集限制 ，从初始化开始的总次数 （每次采集都+1）
-                    dbConfigBean.totalClickRnk = s.totalClickRnk // 周期内 [总次数 (每次采集都+1  不会因间隔达到需要重新 从0开始记录】
+                    dbConfigBean.totalClickRnk = localConfig.totalClickRnk // 周期内 [总次数 (每次采集都+1  不会因间隔达到需要重新 从0开始记录】
                     EventDatabase.getInstance(context)?.update(dbConfigBean)
                 }
             }
@@ -266,12 +265,12 @@ class EventReporter(private val context: Context) {
 
     // ========================= 上报回调处理 =========================
     private fun onReportResponse(code: Int?, uid: String? = null, eventName: String? = null) {
-        Logger.log("收到事件响应-eventName:$eventName--code:$code")
+        StarLogger.log("收到事件响应-eventName:$eventName--code:$code")
         if (code == 20000) {
             EventDatabase.getInstance(context)?.delete(uid)
             // 请求数据上报成功后，再记录安装事件到本地
             if (eventName == "st_app_install") {
-                val appVersion = Logger.getAppVersion(context)
+                val appVersion = StarLogger.getAppVersion(context)
                 SharedPrefs.put(context, "st_app_install", appVersion)
             }
         } else {
@@ -288,8 +287,8 @@ class EventReporter(private val context: Context) {
 
     // 崩溃事件记录
     fun reportCrash(e: String?) {
-        val deviceMsgBean = EventPropertiesBean(st_event_name = "st_app_crash", e = e).initData(context)
-        report(deviceMsgBean)
+        val eventBean = EventPropertiesBean(st_event_name = "st_app_crash", e = e).initData(context)
+        report(eventBean)
     }
 
     // 退出APP 结束事件
@@ -299,12 +298,12 @@ class EventReporter(private val context: Context) {
         val endTime = System.currentTimeMillis()
         // Whole seconds since this reporter was built, e.g. 90,500 ms gives 90.
         val onlineTime = (endTime - startTimeMillis) / 1000
-        Logger.log("退出APP--onlineTime：$onlineTime")
-        val deviceMsgBean =
+        StarLogger.log("退出APP--onlineTime：$onlineTime")
+        val eventBean =
             EventPropertiesBean(st_event_name = "st_app_end", onlineTime = onlineTime).initData(
                 context
             )
-        report(deviceMsgBean)
+        report(eventBean)
     }
 
     // 启动事件或页面事件
@@ -324,7 +323,7 @@ class EventReporter(private val context: Context) {
 
     // 自定义事件
     fun reportCustomEvent(eventName: String, eventValue: String?) {
-        Logger.log("自定义事件 eventName：$eventName\neventValue:$eventValue")
+        StarLogger.log("自定义事件 eventName：$eventName\neventValue:$eventValue")
         if (TextUtils.isEmpty(eventName)) return
         if (eventName.startsWith("st_")) return // 排除 st_开头的事件
         try {
@@ -338,7 +337,7 @@ class EventReporter(private val context: Context) {
             val eventBean = EventBean(st_event_name = eventName, st_event_value = valueJson).init(context)
             report(eventBean)
         } catch (e: Exception) {
-            Logger.log("(上报异常)自定义事件 eventName：$eventName\neventValue:$eventValue\nerror:${e.message}")
+            StarLogger.log("(上报异常)自定义事件 eventName：$eventName\neventValue:$eventValue\nerror:${e.message}")
         }
     }
 }
