@@ -39,7 +39,6 @@ class StarWebActivity : Activity() {
 
     private fun loadWebPage(webUrl: String, questionnaireConfig: String? = null) {
         StarLogger.log("webUrl：$webUrl")
-        val webView = webView
         with(webView.settings) {
             // 在UA后追加SDK标识
             userAgentString = "$userAgentString/elvator-android"
@@ -103,10 +102,10 @@ class StarWebActivity : Activity() {
             }
 
             !TextUtils.isEmpty(questionnaireConfig) && questionnaireConfig?.startsWith("{") == true -> {
-                QuestionnaireHelper.requestUrl { aid, code, msg ->
+                QuestionnaireHelper.requestUrl { questionnaireUrl, code, msg ->
                     runOnUiThread { // 切换到主线程操作WebView
-                        if (!TextUtils.isEmpty(aid)) {
-                            aid?.let { loadWebPage(it, questionnaireConfig) }
+                        if (!TextUtils.isEmpty(questionnaireUrl)) {
+                            questionnaireUrl?.let { loadWebPage(it, questionnaireConfig) }
                             QuestionnaireHelper.onUrlLoaded(questionnaireConfig!!)
                         } else {
                             StarLogger.log("获取活动异常--code:$code\nmsg:$msg", null, true)
@@ -126,13 +125,13 @@ class StarWebActivity : Activity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         /* 返回键收到后退处理 */
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack2()
+            goBack()
             return true
         }
         return super.onKeyDown(keyCode, event)
     }
 
-    private fun goBack2() {
+    private fun goBack() {
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
@@ -147,9 +146,7 @@ class StarWebActivity : Activity() {
     }
 
     /** 在主线程设置导航栏的可见性 */
-    fun updateHeadVisibility(View: Int) = runOnUiThread {
-        headLayout.visibility = View
+    fun updateHeadVisibility(visibility: Int) = runOnUiThread {
+        headLayout.visibility = visibility
     }
-
-    companion object
 }
