@@ -19,14 +19,13 @@ public class BuildRequest {
     }
 
     public static Request getRequest(String url, RequestPayload content, Object tag) {
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Connection", "close")
                 .addHeader("Xh-Os", "android")
                 .post(content)
                 .tag(tag)
                 .build();
-        return request;
     }
 
     public static Request getRequestG(String url) {
@@ -37,13 +36,12 @@ public class BuildRequest {
      * This builds a request from the URL alone, with no payload.
      */
     public static Request getRequestG(String url, Object tag) {
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Connection", "close")
                 .get()
                 .tag(tag)
                 .build();
-        return request;
     }
 
     public static Request getPutRequest(String url, RequestPayload content) {
@@ -52,13 +50,12 @@ public class BuildRequest {
     }
 
     public static Request getPutRequest(String url, RequestPayload content, Object tag) {
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Connection", "close")
                 .put(content)
                 .tag(tag)
                 .build();
-        return request;
 
     }
 
@@ -67,13 +64,12 @@ public class BuildRequest {
     }
 
     public static Request getDeleteRequest(String url, RequestPayload content, Object tag) {
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Connection", "close")
                 .delete(content)
                 .tag(tag)
                 .build();
-        return request;
     }
 
 }

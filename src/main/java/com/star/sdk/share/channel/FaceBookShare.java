@@ -261,8 +261,7 @@ public class FaceBookShare {
                 }
                 StarLogger.log("FB应用是否被启动：" + isFaceBookRunning);
                 if (!isFaceBookRunning) {
-                    String pkName = "com.facebook.katana";
-                    Intent launch = activity.getPackageManager().getLaunchIntentForPackage(pkName);
+                    Intent launch = activity.getPackageManager().getLaunchIntentForPackage(facebookPackageName);
                     activity.startActivity(launch);
                 }
             } catch (Exception e) {
